@@ -80,12 +80,13 @@ public class FlashlightBroadcastReceiver extends BroadcastReceiver {
 					camera = null;
 				}
 			} catch (Exception e) {
-				// On any failure the reference is dropped and the method returns before the widget
-				// update.
+				// On any failure the camera is released, the torch counts as off and the method returns
+				// before the widget update.
 				if (camera != null) {
-					camera.unlock();
+					camera.release();
 				}
 				camera = null;
+				encendida = false;
 				return;
 			}
 

@@ -10,6 +10,7 @@ import android.hardware.Camera.Parameters;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
@@ -306,8 +307,10 @@ public class MainActivity extends ActionBarActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// on starting the app get the camera params
-		getCamera();
+		// on starting the app get the camera params, only if it has a flash
+		if (hasFlash) {
+			getCamera();
+		}
 	}
 
     @Override
@@ -319,17 +322,12 @@ public class MainActivity extends ActionBarActivity {
         dialogo1.setPositiveButton(getString(R.string.acep), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogo1, int id) {
             	mostrarFullScreen();
-				// esperamos dos segundos antes de salir
-		        for (int i = 0; i <= 1; i++)
-		          try {
-		            // Runs for i = 0 and 1, giving two 1000 ms sleeps (about 2 s) before salir.
-		            Thread.sleep(1000L);
-		          }
-		          catch (InterruptedException localInterruptedException)
-		          {
-		            localInterruptedException.printStackTrace();
-		          }
-                salir();
+				// esperamos dos segundos antes de salir, sin detener la interfaz
+				new Handler().postDelayed(new Runnable() {
+					public void run() {
+						salir();
+					}
+				}, 2000L);
             }
         });
         dialogo1.setNegativeButton(getString(R.string.canc), new DialogInterface.OnClickListener() {
@@ -350,7 +348,7 @@ public class MainActivity extends ActionBarActivity {
 	public void salir() {
 		// muestra mensaje al salir
 		Toast t = Toast.makeText(MainActivity.this,
-				getString(R.string.mensaperma) , Toast.LENGTH_SHORT);
+				getString(R.string.mensasal) , Toast.LENGTH_SHORT);
 		t.show();
 		// on exiting the app turn off the flash and release the camera
 		if (hasFlash && isFlashOn) {
@@ -389,6 +387,16 @@ public class MainActivity extends ActionBarActivity {
 
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// al destruir la actividad (p. ej. al girar el telefono) liberamos la camara
+		if (camera != null) {
+			camera.release();
+			camera = null;
+		}
 	}
 
 	/**

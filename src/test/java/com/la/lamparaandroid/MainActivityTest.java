@@ -107,6 +107,8 @@ public class MainActivityTest {
 	public void sinFlashMuestraErrorYCierra() {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
 		MainActivity actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// Sin flash la camara no se usa: no queda retenida.
+		assertNull(camara(actividad));
 		AlertDialog alerta = dialogo();
 		assertEquals(app.getString(R.string.error), shadowOf(alerta).getMessage());
 		pulsar(alerta, DialogInterface.BUTTON_POSITIVE);
@@ -221,6 +223,9 @@ public class MainActivityTest {
 		controlador.pause().stop();
 		assertTrue(encendida(camara));
 		assertFalse(shadowOf(camara).isReleased());
+		// Al destruirse (p. ej. al girar el telefono) la suelta.
+		controlador.destroy();
+		assertTrue(shadowOf(camara).isReleased());
 
 		guardar("activa", false);
 		controlador = Robolectric.buildActivity(MainActivity.class).setup();
@@ -254,6 +259,7 @@ public class MainActivityTest {
 		Camera camara = camara(actividad);
 		actividad.onBackPressed();
 		pulsar(dialogo(), DialogInterface.BUTTON_POSITIVE);
+		pasar(2000);
 		assertFalse(encendida(camara));
 		assertTrue(shadowOf(camara).isReleased());
 		assertNull(camara(actividad));

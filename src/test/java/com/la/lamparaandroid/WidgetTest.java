@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,18 @@ public class WidgetTest {
 		@Implementation
 		protected void updateAppWidget(ComponentName proveedor, RemoteViews vistas) {
 			updateAppWidget(getAppWidgetIds(proveedor), vistas);
+		}
+	}
+
+	// Camara que se abre pero no arranca la vista previa.
+	@Implements(Camera.class)
+	public static class ShadowCamaraFallida extends ShadowCamera {
+		static ShadowCamaraFallida ultima;
+
+		@Implementation
+		protected void startPreview() {
+			ultima = this;
+			throw new RuntimeException("startPreview");
 		}
 	}
 
@@ -99,5 +112,13 @@ public class WidgetTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(camara());
 		assertFalse((Boolean) ReflectionHelpers.getStaticField(FlashlightBroadcastReceiver.class, "encendida"));
+	}
+
+	@Test
+	@Config(shadows = ShadowCamaraFallida.class)
+	public void fallaAlEncenderSueltaLaCamara() {
+		app.sendBroadcast(new Intent(FlashlightWidgetProvider.PUSH_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowCamaraFallida.ultima.isReleased());
 	}
 }
