@@ -451,9 +451,6 @@ public class MainActivity extends ActionBarActivity {
 			apagaseek();
 			tiempoBar.setProgress(0);
 			edo.setText("0");
-			// sin accion adicional cuando la app esta minimizada
-			if (bandera == 2) {
-			}
 		}
 	}
 
