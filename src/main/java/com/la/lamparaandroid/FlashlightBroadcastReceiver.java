@@ -35,9 +35,9 @@ public class FlashlightBroadcastReceiver extends BroadcastReceiver {
 				R.layout.flashlight_layout);
 
 		// Actualizamos interfaz de Widget.
-		int actionBarIconId = encendida ? R.drawable.bombilla_on
+		int iconoId = encendida ? R.drawable.bombilla_on
 				: R.drawable.bombilla_off;
-		updateViews.setImageViewResource(R.id.ibFlashlight, actionBarIconId);
+		updateViews.setImageViewResource(R.id.ibFlashlight, iconoId);
 
 		// Para click en el widget.
 		updateViews.setOnClickPendingIntent(R.id.ibFlashlight,
